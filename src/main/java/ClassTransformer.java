@@ -1,3 +1,5 @@
+import org.objectweb.asm.ClassReader;
+
 /**
  * Abstraction for transforming classes.
  * 

@@ -1,4 +1,7 @@
 import dev.xdark.clientapi.Side;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Type;
 
 public final class ClientApiTransformer implements ClassTransformer {
 
@@ -26,6 +29,8 @@ public final class ClientApiTransformer implements ClassTransformer {
 
 	@Override
 	public void remapMemberReference(RemapContext remapContext, String owner, String name, String desc) {
+		remapTypeName(remapContext, owner);
+		remapType(remapContext, Type.getType(desc));
 	}
 
 	@Override

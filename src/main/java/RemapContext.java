@@ -1,0 +1,6 @@
+/**
+ * Context of one remapping pass.
+ * 
+ */
+public final class RemapContext {
+}
