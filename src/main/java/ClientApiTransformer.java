@@ -103,7 +103,7 @@ public final class ClientApiTransformer implements ClassTransformer {
 		case 182: // INVOKEVIRTUAL
 			return 5; // H_INVOKEVIRTUAL
 		case 183: // INVOKESPECIAL
-			return isInterface ? 8 : 7; // H_NEWINVOKESPECIAL : H_INVOKESPECIAL
+			return 7; // H_INVOKESPECIAL, for interface and class methods alike
 		case 184: // INVOKESTATIC
 			return 6; // H_INVOKESTATIC
 		case 185: // INVOKEINTERFACE

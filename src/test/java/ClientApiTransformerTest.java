@@ -15,6 +15,7 @@ public class ClientApiTransformerTest {
 			assertEquals(pair[1], ClientApiTransformer.remapInvokeOpcode(pair[0]));
 			assertEquals(pair[0], ClientApiTransformer.unmapInvokeOpcode(pair[1], false));
 		}
+		assertEquals(7, ClientApiTransformer.unmapInvokeOpcode(183, true));
 		assertThrows(IllegalArgumentException.class, () -> ClientApiTransformer.remapInvokeOpcode(1));
 		assertThrows(IllegalArgumentException.class, () -> ClientApiTransformer.unmapInvokeOpcode(180, false));
 	}
