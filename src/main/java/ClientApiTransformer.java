@@ -21,10 +21,10 @@ public final class ClientApiTransformer implements ClassTransformer {
 	public byte[] transformClass(RemapContext remapContext, String className, ClassReader reader) {
 		// Passing the reader lets the writer copy its constant pool. Flags 0 means maxs and frames
 		// are not computed here.
-		ClassWriter cn = new ClassWriter(reader, 0);
+		ClassWriter cw = new ClassWriter(reader, 0);
 		// 524288 = ASM8 api level, 0 = read the frames, so the writer copies them as they are
-		reader.accept(new RemappingClassVisitor(this, 524288, cn, remapContext, className), 0);
-		return cn.toByteArray();
+		reader.accept(new RemappingClassVisitor(this, 524288, cw, remapContext, className), 0);
+		return cw.toByteArray();
 	}
 
 	@Override
