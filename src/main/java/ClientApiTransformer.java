@@ -1,6 +1,7 @@
 import dev.xdark.clientapi.Side;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 public final class ClientApiTransformer implements ClassTransformer {
@@ -22,8 +23,8 @@ public final class ClientApiTransformer implements ClassTransformer {
 		// Passing the reader lets the writer copy its constant pool. Flags 0 means maxs and frames
 		// are not computed here.
 		ClassWriter cw = new ClassWriter(reader, 0);
-		// 524288 = ASM8 api level, 0 = read the frames, so the writer copies them as they are
-		reader.accept(new RemappingClassVisitor(this, 524288, cw, remapContext, className), 0);
+		// 0 = read the frames, so the writer copies them as they are
+		reader.accept(new RemappingClassVisitor(this, Opcodes.ASM8, cw, remapContext, className), 0);
 		return cw.toByteArray();
 	}
 
@@ -62,8 +63,7 @@ public final class ClientApiTransformer implements ClassTransformer {
 	}
 
 	private void remapType(RemapContext remapContext, Type type) {
-		// 11 = method sort
-		if (type.getSort() == 11) {
+		if (type.getSort() == Type.METHOD) {
 			remapMethodType(remapContext, type);
 		} else {
 			remapDescriptorType(remapContext, type);
