@@ -51,8 +51,7 @@ public final class ClientApiTransformer implements ClassTransformer {
 	}
 
 	private void remapMethodDescriptor(RemapContext remapContext, String desc) {
-		Type type = Type.getMethodType(desc);
-		remapMethodType(remapContext, type);
+		remapMethodType(remapContext, Type.getMethodType(desc));
 	}
 
 	private void remapTypeName(RemapContext remapContext, String type) {
@@ -113,9 +112,8 @@ public final class ClientApiTransformer implements ClassTransformer {
 	}
 
 	private boolean matchesSide(Side otherSide) {
-		Side mine = side;
 		// A null side matches every side.
-		return mine == null || mine == otherSide;
+		return side == null || side == otherSide;
 	}
 
 }
